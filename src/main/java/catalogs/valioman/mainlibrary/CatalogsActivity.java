@@ -144,11 +144,14 @@ public class CatalogsActivity extends AppCompatActivity
                     }
 
                     rv.setAdapter(new CatalogsAdapter(s.split("\\~")));
-                    // The star shows whether the group now on screen is a favorite.
-                    if(FAVORITES.contains(""+idgroup)){
-                        favoritesMenuItem.setIcon(android.R.drawable.star_big_on);
-                    } else {
-                        favoritesMenuItem.setIcon(android.R.drawable.star_big_off);
+                    // The star shows whether the group now on screen is a favorite. The first answer
+                    // may come before the menu is made; onCreateOptionsMenu sets the star then.
+                    if(favoritesMenuItem!=null){
+                        if(FAVORITES.contains(""+idgroup)){
+                            favoritesMenuItem.setIcon(android.R.drawable.star_big_on);
+                        } else {
+                            favoritesMenuItem.setIcon(android.R.drawable.star_big_off);
+                        }
                     }
                 }
             }
@@ -177,6 +180,7 @@ public class CatalogsActivity extends AppCompatActivity
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.catalogs, menu);
         favoritesMenuItem=menu.findItem(R.id.catalogs_menu_refresh);
+        if(FAVORITES.contains(""+CurrentGroup)) favoritesMenuItem.setIcon(android.R.drawable.star_big_on);
         return true;
     }
 

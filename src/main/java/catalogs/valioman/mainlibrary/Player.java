@@ -63,7 +63,18 @@ public class Player extends AppCompatActivity {
             }
 
             @Override
-            protected void onPostExecute(String s) {
+            protected void onPostExecute(final String s) {
+                // The pages fill the menu's spinner and items; an answer that comes before the menu
+                // is made waits for the next frame.
+                if(page_spinner==null && s.length()>0){
+                    getWindow().getDecorView().postOnAnimation(new Runnable() {
+                        @Override
+                        public void run() {
+                            onPostExecute(s);
+                        }
+                    });
+                    return;
+                }
                 pd.dismiss();
                 if(s.length()==0){
                     Toast.makeText(Player.this,getString(R.string.lost_connection),Toast.LENGTH_LONG).show();
