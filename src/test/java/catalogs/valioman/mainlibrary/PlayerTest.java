@@ -1,0 +1,159 @@
+package catalogs.valioman.mainlibrary;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+public class PlayerTest extends ServerTest {
+
+    static Player open(Intent intent) throws InterruptedException {
+        final Player p = Robolectric.buildActivity(Player.class, intent).setup().get();
+        waitFor(() -> p.page_spinner != null && p.page_spinner.getAdapter() != null);
+        return p;
+    }
+
+    static Player open(int id, String name) throws InterruptedException {
+        return open(new Intent(RuntimeEnvironment.getApplication(), Player.class).putExtra("id", id).putExtra("name", name));
+    }
+
+    static Menu bar(Player p) {
+        return ((Toolbar) p.findViewById(R.id.toolbar2)).getMenu();
+    }
+
+    static int iconOf(MenuItem item) {
+        return shadowOf(item.getIcon()).getCreatedFromResId();
+    }
+
+    static void mode(Player p, int item) {
+        bar(p).performIdentifierAction(item, 0);
+    }
+
+    @Test
+    public void aCellOpensThePlayerForResultAndTheInterstitialShowsOnReturn() throws Exception {
+        final CatalogsActivity a = Robolectric.buildActivity(CatalogsActivity.class).setup().get();
+        waitFor(() -> a.rv.getChildCount() == 4);
+        a.rv.getChildAt(1).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(1111, started.requestCode);
+        assertEquals(Player.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(2, started.intent.getIntExtra("id", 0));
+        assertTrue(a.adBigBaner.isLoaded());
+
+        Player p = open(started.intent);
+        assertEquals("Tables", p.getTitle());
+        assertEquals(2, p.pagerH.getAdapter().getCount());
+        shadowOf(a).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("Ad", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pagesMoveWithTheSpinnerAndSwipesMoveTheSpinnerAndTheBar() throws Exception {
+        Player p = open(1, "Sofas");
+        assertEquals("Sofas", p.getTitle());
+        assertEquals(3, p.pagerH.getAdapter().getCount());
+        assertEquals(View.VISIBLE, p.pagerH.getVisibility());
+        assertEquals(View.GONE, p.pagerV.getVisibility());
+        assertEquals("page 1 of 3", p.page_spinner.getAdapter().getItem(0));
+        assertEquals("page 3 of 3", p.page_spinner.getAdapter().getItem(2));
+
+        p.page_spinner.setSelection(2);
+        waitFor(() -> p.pagerH.getCurrentItem() == 2);
+
+        p.pagerH.setCurrentItem(1);
+        assertEquals(1, p.page_spinner.getSelectedItemPosition());
+        assertEquals(1, CatalogsActivity.PlayerCurPage);
+        assertFalse(p.getSupportActionBar().isShowing());
+        p.pagerH.setCurrentItem(0);
+        assertTrue(p.getSupportActionBar().isShowing());
+        p.pagerH.setCurrentItem(1);
+        p.pagerH.setCurrentItem(2);
+        assertTrue(p.getSupportActionBar().isShowing());
+
+        p.pagerH.setCurrentItem(1);
+        long now = SystemClock.uptimeMillis();
+        p.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, p.getSupportActionBar().getHeight() + 50, 0));
+        assertFalse(p.getSupportActionBar().isShowing());
+        p.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 5, 0));
+        assertTrue(p.getSupportActionBar().isShowing());
+    }
+
+    @Test
+    public void modeItemsSwitchThePagerKeepThePageAndAreSaved() throws Exception {
+        Player p = open(1, "Sofas");
+        p.pagerH.setCurrentItem(2);
+        mode(p, R.id.player_vertical_act);
+        assertEquals(View.GONE, p.pagerH.getVisibility());
+        assertEquals(View.VISIBLE, p.pagerV.getVisibility());
+        assertEquals(2, p.pagerV.getCurrentItem());
+        assertEquals(R.drawable.player_vertical_checked, iconOf(p.menu_V));
+        assertEquals(R.drawable.player_horizontal, iconOf(p.menu_H));
+        assertFalse(p.getSharedPreferences("player", 0).getBoolean("Hmode", true));
+
+        p.pagerV.setCurrentItem(1);
+        mode(p, R.id.player_horizontal_act);
+        assertEquals(View.VISIBLE, p.pagerH.getVisibility());
+        assertEquals(View.GONE, p.pagerV.getVisibility());
+        assertEquals(1, p.pagerH.getCurrentItem());
+        assertEquals(R.drawable.player_horizontal_checked, iconOf(p.menu_H));
+        assertEquals(R.drawable.player_vertical, iconOf(p.menu_V));
+        assertTrue(p.getSharedPreferences("player", 0).getBoolean("Hmode", false));
+    }
+
+    @Test
+    public void portraitOpensInTheSavedMode() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("player", 0).edit().putBoolean("Hmode", false).commit();
+        Player p = open(1, "Sofas");
+        assertEquals(View.VISIBLE, p.pagerV.getVisibility());
+        assertEquals(View.GONE, p.pagerH.getVisibility());
+        assertEquals(R.drawable.player_vertical_checked, iconOf(p.menu_V));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeIsHorizontalWithoutTheVerticalItem() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("player", 0).edit().putBoolean("Hmode", false).commit();
+        Player p = open(1, "Sofas");
+        assertEquals(View.VISIBLE, p.pagerH.getVisibility());
+        assertEquals(View.GONE, p.pagerV.getVisibility());
+        assertFalse(p.menu_V.isVisible());
+        assertEquals(R.drawable.player_horizontal_checked, iconOf(p.menu_H));
+    }
+
+    @Test
+    public void anEmptyAnswerToastsLostConnectionAndCloses() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), Player.class).putExtra("id", 99).putExtra("name", "None");
+        final Player p = Robolectric.buildActivity(Player.class, i).setup().get();
+        waitFor(p::isFinishing);
+        assertEquals(p.getString(R.string.lost_connection), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backResetsThePageAndShowsTheBarWhileHomeCloses() throws Exception {
+        Player p = open(1, "Sofas");
+        p.pagerH.setCurrentItem(1);
+        p.onBackPressed();
+        assertEquals(0, CatalogsActivity.PlayerCurPage);
+        assertTrue(p.getSupportActionBar().isShowing());
+        assertFalse(p.isFinishing());
+
+        p.pagerH.setCurrentItem(1);
+        shadowOf(p).clickMenuItem(android.R.id.home);
+        assertTrue(p.isFinishing());
+        assertEquals(0, CatalogsActivity.PlayerCurPage);
+    }
+}
