@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,12 +32,26 @@ public class PlayerTest extends ServerTest {
         return open(new Intent(RuntimeEnvironment.getApplication(), Player.class).putExtra("id", id).putExtra("name", name));
     }
 
+    static Player openWithVerticalSaved() throws InterruptedException {
+        RuntimeEnvironment.getApplication().getSharedPreferences("player", 0).edit().putBoolean("Hmode", false).commit();
+        return open(1, "Sofas");
+    }
+
     static Menu bar(Player p) {
         return ((Toolbar) p.findViewById(R.id.toolbar2)).getMenu();
     }
 
     static int iconOf(MenuItem item) {
         return shadowOf(item.getIcon()).getCreatedFromResId();
+    }
+
+    /** The visible pager, its page and the checked icon tell the mode. */
+    static void assertMode(Player p, boolean horizontal, int page) {
+        assertEquals(horizontal ? View.VISIBLE : View.GONE, p.pagerH.getVisibility());
+        assertEquals(horizontal ? View.GONE : View.VISIBLE, p.pagerV.getVisibility());
+        assertEquals(page, (horizontal ? p.pagerH : p.pagerV).getCurrentItem());
+        assertEquals(horizontal ? R.drawable.player_horizontal_checked : R.drawable.player_horizontal, iconOf(p.menu_H));
+        assertEquals(horizontal ? R.drawable.player_vertical : R.drawable.player_vertical_checked, iconOf(p.menu_V));
     }
 
     static void mode(Player p, int item) {
@@ -66,10 +81,10 @@ public class PlayerTest extends ServerTest {
         Player p = open(1, "Sofas");
         assertEquals("Sofas", p.getTitle());
         assertEquals(3, p.pagerH.getAdapter().getCount());
-        assertEquals(View.VISIBLE, p.pagerH.getVisibility());
-        assertEquals(View.GONE, p.pagerV.getVisibility());
+        assertMode(p, true, 0);
         assertEquals("page 1 of 3", p.page_spinner.getAdapter().getItem(0));
         assertEquals("page 3 of 3", p.page_spinner.getAdapter().getItem(2));
+        waitFor(() -> ((ImageView) p.pagerH.getChildAt(0)).getDrawable() != null);
 
         p.page_spinner.setSelection(2);
         waitFor(() -> p.pagerH.getCurrentItem() == 2);
@@ -97,41 +112,26 @@ public class PlayerTest extends ServerTest {
         Player p = open(1, "Sofas");
         p.pagerH.setCurrentItem(2);
         mode(p, R.id.player_vertical_act);
-        assertEquals(View.GONE, p.pagerH.getVisibility());
-        assertEquals(View.VISIBLE, p.pagerV.getVisibility());
-        assertEquals(2, p.pagerV.getCurrentItem());
-        assertEquals(R.drawable.player_vertical_checked, iconOf(p.menu_V));
-        assertEquals(R.drawable.player_horizontal, iconOf(p.menu_H));
+        assertMode(p, false, 2);
         assertFalse(p.getSharedPreferences("player", 0).getBoolean("Hmode", true));
 
         p.pagerV.setCurrentItem(1);
         mode(p, R.id.player_horizontal_act);
-        assertEquals(View.VISIBLE, p.pagerH.getVisibility());
-        assertEquals(View.GONE, p.pagerV.getVisibility());
-        assertEquals(1, p.pagerH.getCurrentItem());
-        assertEquals(R.drawable.player_horizontal_checked, iconOf(p.menu_H));
-        assertEquals(R.drawable.player_vertical, iconOf(p.menu_V));
+        assertMode(p, true, 1);
         assertTrue(p.getSharedPreferences("player", 0).getBoolean("Hmode", false));
     }
 
     @Test
     public void portraitOpensInTheSavedMode() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("player", 0).edit().putBoolean("Hmode", false).commit();
-        Player p = open(1, "Sofas");
-        assertEquals(View.VISIBLE, p.pagerV.getVisibility());
-        assertEquals(View.GONE, p.pagerH.getVisibility());
-        assertEquals(R.drawable.player_vertical_checked, iconOf(p.menu_V));
+        assertMode(openWithVerticalSaved(), false, 0);
     }
 
     @Test
     @Config(qualifiers = "land")
     public void landscapeIsHorizontalWithoutTheVerticalItem() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("player", 0).edit().putBoolean("Hmode", false).commit();
-        Player p = open(1, "Sofas");
-        assertEquals(View.VISIBLE, p.pagerH.getVisibility());
-        assertEquals(View.GONE, p.pagerV.getVisibility());
+        Player p = openWithVerticalSaved();
+        assertMode(p, true, 0);
         assertFalse(p.menu_V.isVisible());
-        assertEquals(R.drawable.player_horizontal_checked, iconOf(p.menu_H));
     }
 
     @Test
