@@ -17,7 +17,6 @@ import android.view.Menu;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-
 import java.time.Duration;
 
 import org.junit.Test;
