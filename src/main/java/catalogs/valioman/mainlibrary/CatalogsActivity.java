@@ -2,6 +2,7 @@ package catalogs.valioman.mainlibrary;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.arch.lifecycle.Lifecycle;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,6 +27,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 /**
@@ -48,6 +51,8 @@ public class CatalogsActivity extends AppCompatActivity
      */
     static int  PlayerCurPage=0;
     NavigationView navigationView;
+    /** Loading dialogs still showing; onDestroy dismisses them so that none outlives the activity. */
+    final List<ProgressDialog> loadingDialogs=new ArrayList<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -74,6 +79,7 @@ public class CatalogsActivity extends AppCompatActivity
 
          navigationView = (NavigationView) findViewById(R.id.nav_view);
         final ProgressDialog pd=ProgressDialog.show(CatalogsActivity.this,"",getString(R.string.loading_msg));
+        loadingDialogs.add(pd);
         new AsyncTask<String, String, String>(){
 
             @Override
@@ -83,7 +89,11 @@ public class CatalogsActivity extends AppCompatActivity
 
             @Override
             protected void onPostExecute(String s) {
+                // An activity destroyed meanwhile, as by a turn of the screen, can show no dialog;
+                // the new one loads the groups again.
+                if(getLifecycle().getCurrentState()==Lifecycle.State.DESTROYED) return;
                 pd.dismiss();
+                loadingDialogs.remove(pd);
                 // An empty string means the request failed; the dialog then closes the activity.
                 if (s.length()>0){
                     // Records are split by '~' and each is "id|title". The id becomes the menu
@@ -123,6 +133,7 @@ public class CatalogsActivity extends AppCompatActivity
     void loadCatalogs(final int idgroup){
         CurrentGroup=idgroup;
         final ProgressDialog pd=ProgressDialog.show(CatalogsActivity.this,"",getString(R.string.loading_msg));
+        loadingDialogs.add(pd);
         new AsyncTask<String, String, String>(){
             @Override
             protected String doInBackground(String... strings) {
@@ -132,6 +143,7 @@ public class CatalogsActivity extends AppCompatActivity
             @Override
             protected void onPostExecute(String s) {
                 pd.dismiss();
+                loadingDialogs.remove(pd);
                 if(s.length()>0){
                     // In landscape the grid is one row scrolling sideways; in portrait it is two
                     // columns scrolling down.
@@ -188,8 +200,9 @@ public class CatalogsActivity extends AppCompatActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        // This item toggles the favorite state of the current group.
-        if (id == R.id.catalogs_menu_refresh) {
+        // This item toggles the favorite state of the current group. All catalogs (group 0) is no
+        // group and is never a favorite.
+        if (id == R.id.catalogs_menu_refresh && CurrentGroup>0) {
             if(FAVORITES.contains(""+CurrentGroup)){
                 FAVORITES.edit().remove(""+CurrentGroup).apply();
                 item.setIcon(android.R.drawable.star_big_off);
@@ -245,6 +258,12 @@ public class CatalogsActivity extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        for(ProgressDialog pd:loadingDialogs) pd.dismiss();
+        super.onDestroy();
     }
 
     @Override

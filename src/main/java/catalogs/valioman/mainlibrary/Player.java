@@ -32,6 +32,7 @@ public class Player extends AppCompatActivity {
     HorizontalViewPager  pagerH;
     VerticalViewPager  pagerV;
     Spinner page_spinner;
+    ProgressDialog pd;
     String[] images;
     MenuItem menu_H,menu_V;
     boolean viewed=true;
@@ -54,7 +55,7 @@ public class Player extends AppCompatActivity {
         mAdView.loadAd(new AdRequest.Builder().build());
         pagerH = (HorizontalViewPager)findViewById(R.id.ViewPagerHorz);
         pagerV = (VerticalViewPager)findViewById(R.id.ViewPagerVert);
-        final ProgressDialog pd=ProgressDialog.show(this,"",getString(R.string.loading_msg));
+        pd=ProgressDialog.show(this,"",getString(R.string.loading_msg));
         new AsyncTask<String, String, String>(){
 
             @Override
@@ -246,5 +247,12 @@ public class Player extends AppCompatActivity {
         // Resets the kept page so the next catalog opens on its first page.
         CatalogsActivity.PlayerCurPage=0;
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A turn of the screen while the pages load destroys the activity: its dialog goes with it.
+        pd.dismiss();
+        super.onDestroy();
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -18,12 +20,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class CatalogsActivityTest extends ServerTest {
 
@@ -99,6 +106,20 @@ public class CatalogsActivityTest extends ServerTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(a.getMainLooper()).idle();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void rotatingWhileLoadingClosesTheOldDialogsAndOnlyTheNewScreenAnswers() throws Exception {
+        server.stop(0);
+        PausedExecutorService requests = holdRequests();
+        ActivityController<CatalogsActivity> screen = Robolectric.buildActivity(CatalogsActivity.class).setup();
+        List<Dialog> loading = new ArrayList<>(ShadowDialog.getShownDialogs());
+        screen.recreate();
+        for (Dialog d : loading) assertFalse(d.isShowing());
+        requests.runAll();
+        shadowOf(screen.get().getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> !(d instanceof ProgressDialog)).count());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

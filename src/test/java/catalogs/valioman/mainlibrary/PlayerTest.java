@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
@@ -16,8 +17,11 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PlayerTest extends ServerTest {
@@ -140,6 +144,20 @@ public class PlayerTest extends ServerTest {
         final Player p = Robolectric.buildActivity(Player.class, i).setup().get();
         waitFor(p::isFinishing);
         assertEquals(p.getString(R.string.lost_connection), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rotatingWhileLoadingClosesTheOldDialogAndTheNewScreenLoads() throws Exception {
+        PausedExecutorService requests = holdRequests();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), Player.class).putExtra("id", 1).putExtra("name", "Sofas");
+        final ActivityController<Player> screen = Robolectric.buildActivity(Player.class, i).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        screen.recreate();
+        assertFalse(loading.isShowing());
+        requests.runAll();
+        waitFor(() -> screen.get().page_spinner.getAdapter() != null);
+        assertEquals(3, screen.get().pagerH.getAdapter().getCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -17,6 +17,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Runs each test against the stand-in catalog server of stubs/, started at main_url. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +34,13 @@ public abstract class ServerTest {
     @After
     public void stopServer() {
         server.stop(0);
+    }
+
+    /** Holds the app's requests until the returned executor runs them. */
+    static PausedExecutorService holdRequests() {
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        return requests;
     }
 
     /** The app's requests run on other threads: runs the main looper, time going on, until done holds. */
