@@ -32,8 +32,13 @@ public class PlayerTest extends ServerTest {
         return p;
     }
 
+    /** The intent a grid cell gives for catalog id. */
+    static Intent catalog(int id, String name) {
+        return new Intent(RuntimeEnvironment.getApplication(), Player.class).putExtra("id", id).putExtra("name", name);
+    }
+
     static Player open(int id, String name) throws InterruptedException {
-        return open(new Intent(RuntimeEnvironment.getApplication(), Player.class).putExtra("id", id).putExtra("name", name));
+        return open(catalog(id, name));
     }
 
     static Player openWithVerticalSaved() throws InterruptedException {
@@ -140,8 +145,7 @@ public class PlayerTest extends ServerTest {
 
     @Test
     public void anEmptyAnswerToastsLostConnectionAndCloses() throws Exception {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), Player.class).putExtra("id", 99).putExtra("name", "None");
-        final Player p = Robolectric.buildActivity(Player.class, i).setup().get();
+        final Player p = Robolectric.buildActivity(Player.class, catalog(99, "None")).setup().get();
         waitFor(p::isFinishing);
         assertEquals(p.getString(R.string.lost_connection), ShadowToast.getTextOfLatestToast());
     }
@@ -149,8 +153,7 @@ public class PlayerTest extends ServerTest {
     @Test
     public void rotatingWhileLoadingClosesTheOldDialogAndTheNewScreenLoads() throws Exception {
         PausedExecutorService requests = holdRequests();
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), Player.class).putExtra("id", 1).putExtra("name", "Sofas");
-        final ActivityController<Player> screen = Robolectric.buildActivity(Player.class, i).setup();
+        final ActivityController<Player> screen = Robolectric.buildActivity(Player.class, catalog(1, "Sofas")).setup();
         Dialog loading = ShadowDialog.getLatestDialog();
         screen.recreate();
         assertFalse(loading.isShowing());
