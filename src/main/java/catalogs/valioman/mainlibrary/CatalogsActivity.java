@@ -57,7 +57,7 @@ public class CatalogsActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_catalogs);
-        FAVORITES = getSharedPreferences("favorites",0);
+        FAVORITES = getSharedPreferences("favorites",MODE_PRIVATE);
         MobileAds.initialize(getApplicationContext(), getString(R.string.appID));
         AdView mAdView = (AdView) findViewById(R.id.adView1);
         mAdView.loadAd(new AdRequest.Builder().build());

@@ -43,7 +43,7 @@ public class Player extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         super.onCreate(savedInstanceState);
-        settings =  getSharedPreferences("player", 0);
+        settings =  getSharedPreferences("player", MODE_PRIVATE);
         setContentView(R.layout.activity_player);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar2);
         setSupportActionBar(toolbar);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -146,13 +147,13 @@ public class CatalogsActivityTest extends ServerTest {
         pickGroup(a, 1);
         Menu bar = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu();
         bar.performIdentifierAction(R.id.catalogs_menu_refresh, 0);
-        assertTrue(a.getSharedPreferences("favorites", 0).contains("1"));
+        assertTrue(a.getSharedPreferences("favorites", Context.MODE_PRIVATE).contains("1"));
         assertEquals(android.R.drawable.star_big_on, starOf(a));
         assertEquals("Furniture", groups(a, R.id.catalog_menu_groups_favorite).findItem(1).getTitle());
         assertNull(groups(a, R.id.catalog_menu_groups).findItem(1));
 
         bar.performIdentifierAction(R.id.catalogs_menu_refresh, 0);
-        assertFalse(a.getSharedPreferences("favorites", 0).contains("1"));
+        assertFalse(a.getSharedPreferences("favorites", Context.MODE_PRIVATE).contains("1"));
         assertEquals(android.R.drawable.star_big_off, starOf(a));
         assertEquals("Furniture", groups(a, R.id.catalog_menu_groups).findItem(1).getTitle());
         assertNull(groups(a, R.id.catalog_menu_groups_favorite).findItem(1));
@@ -208,6 +209,6 @@ public class CatalogsActivityTest extends ServerTest {
     }
 
     static void favorite(String id) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("favorites", 0).edit().putBoolean(id, true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("favorites", Context.MODE_PRIVATE).edit().putBoolean(id, true).commit();
     }
 }

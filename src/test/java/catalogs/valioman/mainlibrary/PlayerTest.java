@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
@@ -42,7 +43,7 @@ public class PlayerTest extends ServerTest {
     }
 
     static Player openWithVerticalSaved() throws InterruptedException {
-        RuntimeEnvironment.getApplication().getSharedPreferences("player", 0).edit().putBoolean("Hmode", false).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("player", Context.MODE_PRIVATE).edit().putBoolean("Hmode", false).commit();
         return open(1, "Sofas");
     }
 
@@ -122,12 +123,12 @@ public class PlayerTest extends ServerTest {
         p.pagerH.setCurrentItem(2);
         mode(p, R.id.player_vertical_act);
         assertMode(p, false, 2);
-        assertFalse(p.getSharedPreferences("player", 0).getBoolean("Hmode", true));
+        assertFalse(p.getSharedPreferences("player", Context.MODE_PRIVATE).getBoolean("Hmode", true));
 
         p.pagerV.setCurrentItem(1);
         mode(p, R.id.player_horizontal_act);
         assertMode(p, true, 1);
-        assertTrue(p.getSharedPreferences("player", 0).getBoolean("Hmode", false));
+        assertTrue(p.getSharedPreferences("player", Context.MODE_PRIVATE).getBoolean("Hmode", false));
     }
 
     @Test
