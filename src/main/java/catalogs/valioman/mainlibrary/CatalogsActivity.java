@@ -59,25 +59,25 @@ public class CatalogsActivity extends AppCompatActivity
         setContentView(R.layout.activity_catalogs);
         FAVORITES = getSharedPreferences("favorites",MODE_PRIVATE);
         MobileAds.initialize(getApplicationContext(), getString(R.string.appID));
-        AdView mAdView = (AdView) findViewById(R.id.adView1);
+        AdView mAdView = findViewById(R.id.adView1);
         mAdView.loadAd(new AdRequest.Builder().build());
         adBigBaner=new InterstitialAd(this);
         adBigBaner.setAdUnitId(getString(R.string.banner2Big));
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        rv=(RecyclerView)findViewById(R.id.RecycleView1);
+        rv=findViewById(R.id.RecycleView1);
 
         int[] mImageIds = new int[] {R.drawable.b1,R.drawable.b2,R.drawable.b3,R.drawable.b4,R.drawable.b5,R.drawable.b6};
         // Clears the old background, then picks one of the six images at random (index 0 to 5).
         findViewById(R.id.content_catalogs).setBackgroundResource(0);
         findViewById(R.id.content_catalogs).setBackgroundResource(mImageIds[new Random().nextInt(mImageIds.length)]);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-         navigationView = (NavigationView) findViewById(R.id.nav_view);
+         navigationView = findViewById(R.id.nav_view);
         final ProgressDialog pd=ProgressDialog.show(CatalogsActivity.this,"",getString(R.string.loading_msg));
         loadingDialogs.add(pd);
         new AsyncTask<String, String, String>(){
@@ -172,7 +172,7 @@ public class CatalogsActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -255,7 +255,7 @@ public class CatalogsActivity extends AppCompatActivity
             setTitle(item.getTitle());
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

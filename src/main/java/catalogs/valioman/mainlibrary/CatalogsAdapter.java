@@ -27,8 +27,8 @@ public class CatalogsAdapter extends RecyclerView.Adapter<CatalogsAdapter.ViewHo
         public int Id;
         public ViewHolder(View v,final Context context) {
             super(v);
-            mTextView = (TextView) v.findViewById(R.id.textView);
-            mImage=(ImageView)v.findViewById(R.id.imageView2);
+            mTextView = v.findViewById(R.id.textView);
+            mImage=v.findViewById(R.id.imageView2);
             ctx=context;
             // The context must be a CatalogsActivity. A click starts loading the interstitial,
             // then opens Player with request code 1111 so the ad can show on return.

@@ -45,16 +45,16 @@ public class Player extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         settings =  getSharedPreferences("player", MODE_PRIVATE);
         setContentView(R.layout.activity_player);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar2);
+        Toolbar toolbar = findViewById(R.id.toolbar2);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setShowHideAnimationEnabled(true);
-        AdView mAdView = (AdView) findViewById(R.id.adView1);
+        AdView mAdView = findViewById(R.id.adView1);
         mAdView.loadAd(new AdRequest.Builder().build());
-        pagerH = (HorizontalViewPager)findViewById(R.id.ViewPagerHorz);
-        pagerV = (VerticalViewPager)findViewById(R.id.ViewPagerVert);
+        pagerH = findViewById(R.id.ViewPagerHorz);
+        pagerV = findViewById(R.id.ViewPagerVert);
         pd=ProgressDialog.show(this,"",getString(R.string.loading_msg));
         new AsyncTask<String, String, String>(){
 
