@@ -73,7 +73,6 @@ public class myhttp {
         return result;
     }
     public static String mEncode(String p_string){
-        String input_string=p_string;
         // Maps each character found in bg to the character at the same index in eng; for example,
         // 'я' at index 1 becomes 'q'. Both strings must keep the same length and order. Other
         // characters pass through, and any exception returns the input unchanged.
@@ -81,7 +80,7 @@ public class myhttp {
         String bg= "чявертъуиопшщасдфгхйклюзьцжбнмЧЯВЕРТЪУИОПШЩАСДФГХЙКЛЮЗЬЦЖБНМ <>?.,/1234567890_";
         String buff="";
         try {
-            for ( char c:input_string.toCharArray()){
+            for ( char c:p_string.toCharArray()){
                 int pos=bg.indexOf(c);
                 if (pos>=0){
                     buff+=eng.toCharArray()[pos];
