@@ -56,8 +56,7 @@ public class CatalogsAdapter extends RecyclerView.Adapter<CatalogsAdapter.ViewHo
                                                  int viewType) {
         //inflate your layout and pass it to view holder
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.catalog_cell, parent, false);
-        ViewHolder vh = new ViewHolder(v,parent.getContext());
-        return vh;
+        return new ViewHolder(v,parent.getContext());
     }
 
     // Replace the contents of a view (invoked by the layout manager)
